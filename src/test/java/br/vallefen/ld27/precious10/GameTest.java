@@ -169,7 +169,6 @@ public class GameTest {
         assertShown(game.menu.credits, game.menu.destCrScreen);
         tap(game.menu.destPlay);
         frame();
-        frame();
         assertEquals(enumGameState.showingMenu, game.gameState);
         assertShown(game.menu.menuBG, game.menu.destBG);
     }
