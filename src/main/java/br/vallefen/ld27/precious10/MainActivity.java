@@ -124,16 +124,17 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	@Override
 	public void onBackPressed()
 	{
-		// The default back handling runs first; the state change below applies only while playing.
-		super.onBackPressed();
-		
+		// While playing, back returns to the menu, shown afresh; anywhere else the default handling
+		// runs and the app leaves.
 		if(gameState == enumGameState.playing)
 		{
 			gameState = enumGameState.showingMenu;
+			menu.reset();
 		}
 		
 		else
 		{
+			super.onBackPressed();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
@@ -350,6 +351,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				_playerDie = new MediaPlayer();
 				_playerDie.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				_playerDie.prepare();
+				
+				afd.close();
 				
 			} 
 			

@@ -289,6 +289,8 @@ public class GameTest {
     public void backReturnsFromPlayToTheMenuAndQuitsElsewhere() {
         play();
         game.onBackPressed();
+        assertFalse(game.isFinishing());
+        frame();                                    // The menu stays, waiting for a tap
         assertEquals(enumGameState.showingMenu, game.gameState);
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         game.onBackPressed();

@@ -39,7 +39,6 @@ public class RulesTest {
         Item item = new Item(id, 1600, 1000, 15, RuntimeEnvironment.getApplication(), 5, 120);
         item.setCanvas(canvas);
         item.throwItem();
-        item.update(100);
         return item;
     }
 
