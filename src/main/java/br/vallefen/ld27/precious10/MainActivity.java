@@ -282,9 +282,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 		
 		private void loadScorePaint(Canvas canvas)
 		{
-			Typeface tf;
-			tf = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
-			paintScore.setTypeface(tf);
+			paintScore.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf"));
 						
 			paintScore.setARGB(255, 255, 255, 255);
 			paintScore.setTextSize(canvas.getHeight()/15);
@@ -472,8 +470,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				{
 					is = am.open(i + ".png");
 										
-					Bitmap tmp = BitmapFactory.decodeStream(is); 
-					itemsBMP.add(tmp);
+					itemsBMP.add(BitmapFactory.decodeStream(is));
 					
 					is.close();
 				}
