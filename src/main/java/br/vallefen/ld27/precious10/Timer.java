@@ -13,7 +13,7 @@ public class Timer {
     //--------------------------------------------------------------------------------------------------------
     // Constructor - sets the start time of the delta timer
     //--------------------------------------------------------------------------------------------------------
-    public Timer(double lifeTime, double _launchInterval) {
+    public Timer(double lifeTime, double launchInterval) {
                                             // -------------------------------------
         _startTime = System.nanoTime() / 1000000L; // Set start time in milliseconds
         _lifeTime = lifeTime;
@@ -68,15 +68,15 @@ public class Timer {
     public boolean getTimeForChange() {
         double currentTime = System.nanoTime() / 1000000L;  // Store current time during this call
 
-        boolean timer = false;
+        boolean timeForChange = false;
         // This is strictly more than 5000 ms. A true result restarts the interval from now, so
         // calls return true at most once per 5 seconds.
         if((currentTime - _lastChangeTime) > 5000){
             _lastChangeTime = currentTime;
-            timer = true;
+            timeForChange = true;
         }
 
-        return timer;
+        return timeForChange;
     }
     
 }
