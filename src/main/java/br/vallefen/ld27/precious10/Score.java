@@ -32,7 +32,9 @@ public class Score {
     public int getScore(){
         return score;                           // --------------------------------------
 
-    } public void reset() { score = 0; }        // Reset score
+    }
+
+    public void reset() { score = 0; }          // Reset score
 
     //--------------------------------------------------------------------------------------------------------
     // Draw method
